@@ -1,0 +1,22 @@
+final class ValueGate
+{
+    int value;
+    int position;
+    int limit;
+    int score=0;
+
+    boolean enabled=true;
+
+    ValueGate() {
+        new ObjectList();
+    }
+
+    /**
+     * While enabled is false, writes are ignored and value keeps its old content.
+     */
+    public final void setValue(int v) {
+        if (enabled) {
+            value=v;
+        }
+    }
+}
