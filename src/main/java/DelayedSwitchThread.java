@@ -10,7 +10,7 @@ final class DelayedSwitchThread extends Thread
         try {
             // Returns to the menu after 3 s; if interrupted, the switch is skipped.
             sleep(3000);
-            game.afterMove.display.setCurrent(game.afterMove.menuCanvas);
+            game.midlet.display.setCurrent(game.midlet.menuCanvas);
         }catch (InterruptedException e) {
             e.printStackTrace();
         }
