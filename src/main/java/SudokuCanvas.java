@@ -208,6 +208,7 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
                 case -5: // fire key
                     // hint
                     showHint();
+                    repaint();
                     break;
                 case KEY_NUM0:
                     // KEY_NUM0..KEY_NUM9 equal the codes of '0'..'9', so subtracting 48 gives the
