@@ -51,9 +51,9 @@ public class MainMidlet extends MIDlet
 
     public int bytesToInt(byte[] value) {
         // Reads ASCII decimal digits, most significant first; {'4','2'} gives 42, and an empty
-        // array gives 0.
+        // array or an empty record (getRecord returns null for it) gives 0.
         int retval=0;
-        for (int i = 0; i < value.length; i++) {
+        for (int i = 0; value!=null && i < value.length; i++) {
             retval*=10;
             retval+=value[i]-'0';
         }
