@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -47,8 +48,10 @@ final class Phone {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
+    /** The current screen; null while the host has no MIDlet display yet. */
     static Displayable current() {
-        return display().getCurrent();
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        return access == null || access.getDisplayAccess() == null ? null : display().getCurrent();
     }
 
     /** Presses and releases each key, then waits until the display has handled them. */
