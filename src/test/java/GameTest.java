@@ -82,13 +82,18 @@ public class GameTest {
         return text.toString();
     }
 
-    /** Nine digit edits on an empty cell: the ninth reaches the demo limit. */
-    static void playToTheDemoLimit(SudokuCanvas game) {
-        ValueGate[][] cells = cells(game);
-        int empty = 0;
-        while (cells[empty / 9][empty % 9].value != -1) {
-            empty++;
+    /** The index (row * 9 + col) of the first empty cell, or of the first given one. */
+    static int first(ValueGate[][] cells, boolean empty) {
+        int i = 0;
+        while ((cells[i / 9][i % 9].value == -1) != empty) {
+            i++;
         }
+        return i;
+    }
+
+    /** Nine edits (the clear key) on an empty cell: the ninth reaches the demo limit. */
+    static void playToTheDemoLimit(SudokuCanvas game) {
+        int empty = first(cells(game), true);
         select(game, empty / 9, empty % 9);
         for (int move = 1; move <= 9; move++) {
             assertEquals(0, Phone.field(game, "gameState"));
@@ -168,10 +173,7 @@ public class GameTest {
     public void hintsListTheCandidatesUntilNoneAreLeft() {
         SudokuCanvas game = newGame(0);
         ValueGate[][] cells = cells(game);
-        int empty = 0;
-        while (cells[empty / 9][empty % 9].value != -1) {
-            empty++;
-        }
+        int empty = first(cells, true);
         select(game, empty / 9, empty % 9);
         String expected = candidates(cells, empty / 9, empty % 9).toString().replace(" ", "");
         expected = expected.substring(1, expected.length() - 1);
@@ -182,10 +184,7 @@ public class GameTest {
         assertEquals(expected, Phone.field(game, "hintText"));
         assertEquals(3, Phone.field(game, "hintsLeft"));
         // a filled cell: no candidates, no cost
-        int filled = 0;
-        while (cells[filled / 9][filled % 9].value == -1) {
-            filled++;
-        }
+        int filled = first(cells, false);
         select(game, filled / 9, filled % 9);
         Phone.keys(Phone.FIRE);
         assertEquals("x", Phone.field(game, "hintText"));
