@@ -3,7 +3,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,15 +61,6 @@ public class GameTest {
         return digits;
     }
 
-    static String read(String name) throws Exception {
-        InputStream in = GameTest.class.getResourceAsStream(name);
-        StringBuilder text = new StringBuilder();
-        for (int c = in.read(); c != -1; c = in.read()) {
-            text.append((char) c);
-        }
-        return text.toString();
-    }
-
     static String board(SudokuCanvas game) {
         StringBuilder text = new StringBuilder();
         for (ValueGate[] row : cells(game)) {
@@ -102,19 +92,20 @@ public class GameTest {
     }
 
     @Test
-    public void newGameShowsThePuzzleOfTheChosenDifficulty() throws Exception {
+    public void newGameShowsThePuzzleOfTheChosenDifficulty() {
         SudokuCanvas game = newGame(2);
         String board = board(game);
         int r = 0;
-        while (r < 3 && !read("/res/2" + r + ".dat").equals(board)) {
+        while (r < 3 && !game.midlet.readString("/res/2" + r + ".dat").equals(board)) {
             r++;
         }
         assertTrue("not a Hard puzzle: " + board, r < 3);
-        String solution = read("/res/s2" + r + ".dat");
+        String solution = game.midlet.readString("/res/s2" + r + ".dat");
+        ValueGate[][] cells = cells(game);
+        int[][] solved = solution(game);
         for (int i = 0; i < 81; i++) {
-            ValueGate cell = cells(game)[i / 9][i % 9];
-            assertEquals(board.charAt(i) == '-', cell.enabled);
-            assertEquals(solution.charAt(i) - '0', solution(game)[i / 9][i % 9]);
+            assertEquals(board.charAt(i) == '-', cells[i / 9][i % 9].enabled);
+            assertEquals(solution.charAt(i) - '0', solved[i / 9][i % 9]);
         }
     }
 
@@ -230,12 +221,12 @@ public class GameTest {
             }
         }
         Phone.command(Command.OK);
+        int[][] solution = solution(game);
         int left = 0;
         for (int i = 0; i < 81; i++) {
             ValueGate cell = cells[i / 9][i % 9];
             left += cell.value == -1 ? 1 : 0;
-            assertTrue(cell.value == -1 && !singles.contains(i)
-                       || cell.value == solution(game)[i / 9][i % 9]);
+            assertTrue(cell.value == -1 && !singles.contains(i) || cell.value == solution[i / 9][i % 9]);
         }
         assertTrue(left > 0 && left <= empty - singles.size());
         assertEquals(0, Phone.field(game, "gameState"));
@@ -245,9 +236,11 @@ public class GameTest {
     public void fillItSolvesTheBoardAndReturnsToTheMenu() {
         SudokuCanvas game = newGame(1);
         Phone.command(Command.STOP);
+        ValueGate[][] cells = cells(game);
+        int[][] solution = solution(game);
         for (int i = 0; i < 81; i++) {
-            assertEquals(solution(game)[i / 9][i % 9], cells(game)[i / 9][i % 9].value);
-            assertEquals(2, cells(game)[i / 9][i % 9].score);
+            assertEquals(solution[i / 9][i % 9], cells[i / 9][i % 9].value);
+            assertEquals(2, cells[i / 9][i % 9].score);
         }
         assertEquals(1, Phone.field(game, "gameState"));
         Phone.sleep(5000);

@@ -51,7 +51,8 @@ final class Phone {
     /** The current screen; null while the host has no MIDlet display yet. */
     static Displayable current() {
         MIDletAccess access = MIDletBridge.getMIDletAccess();
-        return access == null || access.getDisplayAccess() == null ? null : display().getCurrent();
+        DisplayAccess display = access == null ? null : access.getDisplayAccess();
+        return display == null ? null : display.getCurrent();
     }
 
     /** Presses and releases each key, then waits until the display has handled them. */

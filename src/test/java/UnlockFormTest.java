@@ -49,10 +49,10 @@ public class UnlockFormTest {
     }
 
     @Test
-    public void theLinkRequestsTheAddressInUrlDat() throws Exception {
+    public void theLinkRequestsTheAddressInUrlDat() {
         MainMidlet midlet = Phone.menu();
         UnlockForm unlock = openForm(midlet);
-        String url = GameTest.read("/url.dat");
+        String url = midlet.readString("url.dat");
         assertTrue(url.startsWith("http://localhost/"));
         assertEquals(url, ((StringItem) unlock.form.get(3)).getText());
         final List<String> messages = new Vector<String>();
