@@ -111,6 +111,12 @@ public class MainMidlet extends MIDlet
             retval=new String(arr2);
         }catch (Exception e) {
             e.printStackTrace();
+        }finally {
+            try {
+                if (is!=null) is.close();
+            }catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return retval;
     }

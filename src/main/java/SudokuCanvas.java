@@ -552,8 +552,11 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
 
         // finish
         if (solved) {
-            gameState = 1;
-            splashThread.start();
+            // A thread starts only once: a command after the win keeps the running animation.
+            if (gameState != 1) {
+                gameState = 1;
+                splashThread.start();
+            }
             return true;
         }
         return false;

@@ -243,6 +243,7 @@ public class GameTest {
             assertEquals(2, cells[i / 9][i % 9].score);
         }
         assertEquals(1, Phone.field(game, "gameState"));
+        Phone.command(Command.HELP); // a command after the win starts the win animation no second time
         Phone.sleep(5000);
         assertSame(game, Phone.current());
         Phone.waitFor("the menu after the win", 6000, () -> Phone.current() instanceof MenuCanvas);
