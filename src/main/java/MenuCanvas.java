@@ -45,8 +45,7 @@ public final class MenuCanvas extends Canvas
 
     protected final void keyPressed(final int k) {
         switch (k) {
-        // Negative codes are raw device keys; 50, 56, 53, 52 and 54 are the digits 2, 8, 5, 4 and
-        // 6.
+        // Negative codes are raw device keys; the KEY_NUM codes are the digit keys.
         case -1:
         case KEY_NUM2: { // up key
             items[selectedIndex].setSelected(false);
@@ -66,7 +65,7 @@ public final class MenuCanvas extends Canvas
             break;
         }
         case -5:
-        case 53: { // select key
+        case KEY_NUM5: { // select key
             if (items[0].isSelected()) {
                 // A fresh game canvas is built each time, using the difficulty currently chosen.
                 midlet.gameCanvas=new SudokuCanvas(midlet, difficulty);
@@ -83,7 +82,7 @@ public final class MenuCanvas extends Canvas
             break;
         }
         case -3:
-        case 52: { // left key
+        case KEY_NUM4: { // left key
             if (items[1].isSelected()) {
                 difficulty=(difficulty+2)%3; // i.e. (difficulty-1+3)%3
                 items[1].label="Difficulty: "+difficultyNames[difficulty];
@@ -92,7 +91,7 @@ public final class MenuCanvas extends Canvas
             break;
         }
         case -4:
-        case 54: { // right key
+        case KEY_NUM6: { // right key
             if (items[1].isSelected()) {
                 difficulty=(difficulty+1)%3;
                 items[1].label="Difficulty: " + difficultyNames[difficulty];

@@ -211,45 +211,45 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
                     repaint();
                     break;
                 case KEY_NUM0:
-                    // KEY_NUM0..KEY_NUM9 equal the codes of '0'..'9', so subtracting 48 gives the
-                    // digit. 0 is stored as 0, not as the empty marker -1.
-                    cells[selRow][selCol].setValue(keyCode - 48);
+                    // KEY_NUM0..KEY_NUM9 are consecutive, so subtracting KEY_NUM0 gives the digit. 0
+                    // is stored as 0, not as the empty marker -1.
+                    cells[selRow][selCol].setValue(keyCode - KEY_NUM0);
                     afterMove();
                     break;
                 case KEY_NUM1:
-                    cells[selRow][selCol].setValue(keyCode - 48);
+                    cells[selRow][selCol].setValue(keyCode - KEY_NUM0);
                     afterMove();
                     break;
                 case KEY_NUM2:
-                    cells[selRow][selCol].setValue(keyCode - 48);
+                    cells[selRow][selCol].setValue(keyCode - KEY_NUM0);
                     afterMove();
                     break;
                 case KEY_NUM3:
-                    cells[selRow][selCol].setValue(keyCode - 48);
+                    cells[selRow][selCol].setValue(keyCode - KEY_NUM0);
                     afterMove();
                     break;
                 case KEY_NUM4:
-                    cells[selRow][selCol].setValue(keyCode - 48);
+                    cells[selRow][selCol].setValue(keyCode - KEY_NUM0);
                     afterMove();
                     break;
                 case KEY_NUM5:
-                    cells[selRow][selCol].setValue(keyCode - 48);
+                    cells[selRow][selCol].setValue(keyCode - KEY_NUM0);
                     afterMove();
                     break;
                 case KEY_NUM6:
-                    cells[selRow][selCol].setValue(keyCode - 48);
+                    cells[selRow][selCol].setValue(keyCode - KEY_NUM0);
                     afterMove();
                     break;
                 case KEY_NUM7:
-                    cells[selRow][selCol].setValue(keyCode - 48);
+                    cells[selRow][selCol].setValue(keyCode - KEY_NUM0);
                     afterMove();
                     break;
                 case KEY_NUM8:
-                    cells[selRow][selCol].setValue(keyCode - 48);
+                    cells[selRow][selCol].setValue(keyCode - KEY_NUM0);
                     afterMove();
                     break;
                 case KEY_NUM9:
-                    cells[selRow][selCol].setValue(keyCode - 48);
+                    cells[selRow][selCol].setValue(keyCode - KEY_NUM0);
                     afterMove();
                     break;
             }
@@ -289,19 +289,16 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
     }
 
     public final void commandAction(Command cmd, Displayable displayable) {
-        int commandType;
-        // The cases use the MIDP command type values: 2 BACK, 7 EXIT, 6 STOP, 5 HELP, 4 OK, 8
-        // ITEM.
-        switch (commandType = cmd.getCommandType()) {
-            case 2: {
+        switch (cmd.getCommandType()) {
+            case Command.BACK: {
                 midlet.display.setCurrent(midlet.menuCanvas);
                 break;
             }
-            case 7: {
+            case Command.EXIT: {
                 midlet.destroyApp(true);
                 break;
             }
-            case 6: {
+            case Command.STOP: {
                 // Only editable cells are overwritten with the solution, so given digits stay as
                 // loaded.
                 for (int row = 0; row < 9; row++) {
@@ -316,14 +313,14 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
                 repaint();
                 break;
             }
-            case 5: {
+            case Command.HELP: {
                 showHint();
                 refreshConflicts();
                 checkSolved();
                 repaint();
                 break;
             }
-            case 4: {
+            case Command.OK: {
                 // One pass over the board. Cells filled earlier in the pass already narrow the
                 // candidates of later cells.
                 int count = 0;
@@ -342,7 +339,7 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
                 repaint();
                 break;
             }
-            case 8: {
+            case Command.ITEM: {
                 if (cells[selRow][selCol].value == -1) {
                     boolean solved = autoFillSingle(selRow, selCol);
                     refreshConflicts();
