@@ -70,10 +70,10 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
         cells = new ValueGate[9][];
         // set positions
         for (row = 0; row < 9; row++) {
-            int group_row = (int) (row / 3);
+            int group_row = row / 3;
             cells[row] = new ValueGate[9];
             for (col = 0; col < 9; col++) {
-                int group_col = (int) (col / 3);
+                int group_col = col / 3;
                 cells[row][col] = new ValueGate();
                 // limit is the x of the cell and position is its y, so row runs horizontally. Each
                 // box adds a 3 px gap. With width 176, row 4 gives 16 + 64 + 3 = 83.
@@ -109,8 +109,6 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
     }
 
     public final void paint(Graphics g) {
-        int w = this.getWidth();
-        int h = this.getHeight();
         // Eleven cell widths across: nine cells plus a margin on each side.
         cellSize = this.getWidth() / 11.0;
         g.setColor(0);
@@ -323,14 +321,10 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
             case Command.OK: {
                 // One pass over the board. Cells filled earlier in the pass already narrow the
                 // candidates of later cells.
-                int count = 0;
                 for (int row = 0; row < 9; row++) {
                     for (int col = 0; col < 9; col++) {
                         if (cells[row][col].value == -1) {
-                            boolean solved = autoFillSingle(row, col);
-                            if (solved) {
-                                count++;
-                            }
+                            autoFillSingle(row, col);
                         }
                     }
                 }
@@ -341,7 +335,7 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
             }
             case Command.ITEM: {
                 if (cells[selRow][selCol].value == -1) {
-                    boolean solved = autoFillSingle(selRow, selCol);
+                    autoFillSingle(selRow, selCol);
                     refreshConflicts();
                     checkSolved();
                     repaint();
@@ -463,8 +457,8 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
             for (int r = 0; r < 3; r++) {
                 for (int c = 0; c < 3; c++) {
                     if (!(offset_row == r && offset_col == c)) {
-                        if (cells[3 * (int) (row / 3) + r][3 * (int) (col / 3) + c].value != -1) {
-                            candidates.remove(new Integer(cells[3 * (int) (row / 3) + r][3 * (int) (col / 3) + c].value));
+                        if (cells[3 * (row / 3) + r][3 * (col / 3) + c].value != -1) {
+                            candidates.remove(new Integer(cells[3 * (row / 3) + r][3 * (col / 3) + c].value));
                         }
                     }
                 }
@@ -591,9 +585,7 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
      * Fills the cell only when exactly one candidate remains. Returns whether it did.
      */
     private boolean autoFillSingle(int selRow, int selCol) {
-        ObjectList candidates = new ObjectList();
-        ObjectList list = null;
-        list = getCandidates(selRow, selCol);
+        ObjectList list = getCandidates(selRow, selCol);
         if (list.size() == 1) {
             cells[selRow][selCol].value = ((Integer) list.get(0)).intValue();
             return true;

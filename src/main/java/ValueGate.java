@@ -7,10 +7,6 @@ final class ValueGate
 
     boolean enabled=true;
 
-    ValueGate() {
-        new ObjectList();
-    }
-
     /**
      * While enabled is false, writes are ignored and value keeps its old content.
      */
