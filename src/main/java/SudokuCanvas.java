@@ -75,12 +75,12 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
             for (col = 0; col < 9; col++) {
                 int group_col = col / 3;
                 cells[row][col] = new ValueGate();
-                // limit is the x of the cell and position is its y, so row runs horizontally. Each
-                // box adds a 3 px gap. With width 176, row 4 gives 16 + 64 + 3 = 83.
-                cells[row][col].limit = (int) (getWidth() / 11.0 + row * getWidth() / 11.0) + group_row * 3;
+                // x grows with row and y with col, so row runs horizontally. Each box adds a 3 px
+                // gap. With width 176, row 4 gives 16 + 64 + 3 = 83.
+                cells[row][col].x = (int) (getWidth() / 11.0 + row * getWidth() / 11.0) + group_row * 3;
                 // The extra getHeight()/20 shifts the grid down, leaving room for the status line
                 // drawn at that height.
-                cells[row][col].position = (int) (getHeight() / 20 + getWidth() / 11.0 + col * getWidth() / 11.0) + group_col * 3;
+                cells[row][col].y = (int) (getHeight() / 20 + getWidth() / 11.0 + col * getWidth() / 11.0) + group_col * 3;
                 // set enabled
                 int v = PuzzleSource.getInstance().readPuzzleDigit();
                 cells[row][col].setValue(v);
@@ -101,7 +101,7 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
             }
         }
         // Conflicts must be refreshed before checkSolved, because refreshConflicts resets every
-        // score to 0 and would erase the solved-box marks.
+        // mark to 0 and would erase the solved-box marks.
         refreshConflicts();
         checkSolved();
         // paint
@@ -117,7 +117,7 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
         // selection
         g.setColor(100, 135, 40);
         // The selection is filled first so the cell outline and digit are drawn over it.
-        g.fillRoundRect(cells[selRow][selCol].limit + 1, cells[selRow][selCol].position + 1, (int) cellSize - 1, (int) cellSize - 1, 2, 2);
+        g.fillRoundRect(cells[selRow][selCol].x + 1, cells[selRow][selCol].y + 1, (int) cellSize - 1, (int) cellSize - 1, 2, 2);
         // paint cells
         for (int row = 0; row < 9; row++) {
             for (int col = 0; col < 9; col++) {
@@ -128,7 +128,7 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
                 if (((row == selRow && col == selCol) || cells[row][col].enabled)) {
                 } else {
                     g.setColor(20, 20, 70);
-                    g.fillRoundRect(cells[row][col].limit + 1, cells[row][col].position + 1, (int) cellSize - 1, (int) cellSize - 1, 2, 2);
+                    g.fillRoundRect(cells[row][col].x + 1, cells[row][col].y + 1, (int) cellSize - 1, (int) cellSize - 1, 2, 2);
                     g.setColor(155, 155, 200);
                 }
                 // win effect
@@ -136,22 +136,22 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
                     // Fresh random colours on every repaint make the cells flicker while
                     // SplashThread keeps repainting.
                     g.setColor(random.nextInt(256), random.nextInt(256), random.nextInt(256));
-                    g.fillRoundRect(cells[row][col].limit + 1, cells[row][col].position + 1, (int) cellSize - 1, (int) cellSize - 1, 2, 2);
+                    g.fillRoundRect(cells[row][col].x + 1, cells[row][col].y + 1, (int) cellSize - 1, (int) cellSize - 1, 2, 2);
                     g.setColor(155, 155, 200);
                 }
 
                 // draw rect
-                g.drawRoundRect(cells[row][col].limit, cells[row][col].position, (int) cellSize - 1, (int) cellSize - 1, 2, 2);
-                // Score 0 is normal, 1 is a conflicting digit and 2 is a solved box.
-                if (cells[row][col].score == 0) {
+                g.drawRoundRect(cells[row][col].x, cells[row][col].y, (int) cellSize - 1, (int) cellSize - 1, 2, 2);
+                // Mark 0 is normal, 1 is a conflicting digit and 2 is a solved box.
+                if (cells[row][col].mark == 0) {
                     g.setColor(255, 255, 255);
-                } else if (cells[row][col].score == 1) {
+                } else if (cells[row][col].mark == 1) {
                     g.setColor(255, 155, 155);
-                } else if (cells[row][col].score == 2) {
+                } else if (cells[row][col].mark == 2) {
                     g.setColor(155, 255, 155);
                 }
 
-                g.drawString(cells[row][col].value == -1 ? "" : (cells[row][col].value + ""), (int) (cells[row][col].limit + cellSize / 2.0), (int) (cells[row][col].position + cellSize / 2.0 - g.getFont().getHeight() / 2), Graphics.HCENTER | Graphics.TOP);
+                g.drawString(cells[row][col].value == -1 ? "" : (cells[row][col].value + ""), (int) (cells[row][col].x + cellSize / 2.0), (int) (cells[row][col].y + cellSize / 2.0 - g.getFont().getHeight() / 2), Graphics.HCENTER | Graphics.TOP);
             }
         }
 
@@ -351,7 +351,7 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
     private void refreshConflicts() {
         for (int r = 0; r < 9; r++) {
             for (int c = 0; c < 9; c++) {
-                cells[r][c].score = 0;
+                cells[r][c].mark = 0;
             }
         }
 
@@ -376,8 +376,8 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
                         if (c != otherRow) {
                             if (cells[otherRow][r].value != -1) {
                                 if (cells[c][r].value == cells[otherRow][r].value) {
-                                    cells[c][r].score = 1;
-                                    cells[otherRow][r].score = 1;
+                                    cells[c][r].mark = 1;
+                                    cells[otherRow][r].mark = 1;
                                 }
                             }
                         }
@@ -395,8 +395,8 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
                         if (c != otherRow) {
                             if (cells[r][otherRow].value != -1) {
                                 if (cells[r][c].value == cells[r][otherRow].value) {
-                                    cells[r][c].score = 1;
-                                    cells[r][otherRow].score = 1;
+                                    cells[r][c].mark = 1;
+                                    cells[r][otherRow].mark = 1;
                                 }
                             }
                         }
@@ -419,8 +419,8 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
                             if (!(offset_row + r == offset_row + otherTile_r && offset_col + c == offset_col + otherTile_c)) {
                                 if (cells[offset_row + otherTile_r][offset_col + otherTile_c].value != -1) {
                                     if (cells[offset_row + r][offset_col + c].value == cells[offset_row + otherTile_r][offset_col + otherTile_c].value) {
-                                        cells[offset_row + r][offset_col + c].score = 1;
-                                        cells[offset_row + otherTile_r][offset_col + otherTile_c].score = 1;
+                                        cells[offset_row + r][offset_col + c].mark = 1;
+                                        cells[offset_row + otherTile_r][offset_col + otherTile_c].mark = 1;
                                     }
                                 }
                             }
@@ -573,7 +573,7 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
             // solved effect
             for (int r = 0; r < 3; r++) {
                 for (int c = 0; c < 3; c++) {
-                    cells[or + r][oc + c].score = 2;
+                    cells[or + r][oc + c].mark = 2;
                 }
             }
             return true;

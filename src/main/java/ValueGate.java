@@ -1,9 +1,9 @@
 final class ValueGate
 {
     int value;
-    int position;
-    int limit;
-    int score=0;
+    int y;
+    int x;
+    int mark=0;
 
     boolean enabled=true;
 

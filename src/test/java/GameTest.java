@@ -129,14 +129,14 @@ public class GameTest {
         for (int i = 0; i < 9; i++) {
             int row = box / 3 * 3 + i / 3, col = box % 3 * 3 + i % 3;
             if (cells[row][col].value == -1) {
-                assertEquals(0, cells[row][col].score);
+                assertEquals(0, cells[row][col].mark);
                 select(game, row, col);
                 Phone.keys('0' + solution[row][col]);
                 assertEquals(solution[row][col], cells[row][col].value);
             }
         }
         for (int i = 0; i < 9; i++) {
-            assertEquals(2, cells[box / 3 * 3 + i / 3][box % 3 * 3 + i % 3].score);
+            assertEquals(2, cells[box / 3 * 3 + i / 3][box % 3 * 3 + i % 3].mark);
         }
         // a digit repeated in a row is marked on both cells, and the clear key empties the cell
         int row = (box / 3 * 3 + 3) % 9, col = 0, given = 0;
@@ -148,11 +148,11 @@ public class GameTest {
         }
         select(game, row, col);
         Phone.keys('0' + cells[row][given].value);
-        assertEquals(1, cells[row][col].score);
-        assertEquals(1, cells[row][given].score);
+        assertEquals(1, cells[row][col].mark);
+        assertEquals(1, cells[row][given].mark);
         Phone.keys(Phone.CLEAR);
         assertEquals(-1, cells[row][col].value);
-        assertEquals(0, cells[row][given].score);
+        assertEquals(0, cells[row][given].mark);
         // a given cell keeps its digit
         select(game, row, given);
         Phone.keys('0' + solution[row][given] % 9 + 1);
@@ -240,7 +240,7 @@ public class GameTest {
         int[][] solution = solution(game);
         for (int i = 0; i < 81; i++) {
             assertEquals(solution[i / 9][i % 9], cells[i / 9][i % 9].value);
-            assertEquals(2, cells[i / 9][i % 9].score);
+            assertEquals(2, cells[i / 9][i % 9].mark);
         }
         assertEquals(1, Phone.field(game, "gameState"));
         Phone.command(Command.HELP); // a command after the win starts the win animation no second time
