@@ -31,7 +31,7 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
      */
     private boolean unlocked = true;
 
-    public SudokuCanvas(MainMidlet midlet, int n) {
+    public SudokuCanvas(MainMidlet midlet, int difficulty) {
         setFullScreenMode(true);
         this.midlet = midlet;
         try {
@@ -49,7 +49,7 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
         splashThread = new SplashThread(this);
         // Must run before the cell loop below, which reads the puzzle digits and then the solution
         // digits.
-        PuzzleSource.getInstance().load(n);
+        PuzzleSource.getInstance().load(difficulty);
 
         // commands
         try {
@@ -367,17 +367,17 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
         markBoxConflicts(6, 6);
 
         // column conflicts
-        for (int r = 0; r < 9; r++) {
-            // Here r indexes the column and c the row. Each pair is compared once, since the
-            // partner always starts below, so the last row needs no outer pass.
-            for (int c = 0; c < 8; c++) {
-                if (cells[c][r].value != -1) {
-                    for (int otherRow = c + 1; otherRow < 9; otherRow++) {
-                        if (c != otherRow) {
-                            if (cells[otherRow][r].value != -1) {
-                                if (cells[c][r].value == cells[otherRow][r].value) {
-                                    cells[c][r].mark = 1;
-                                    cells[otherRow][r].mark = 1;
+        for (int col = 0; col < 9; col++) {
+            // Each pair is compared once, since the partner always starts below, so the last row
+            // needs no outer pass.
+            for (int row = 0; row < 8; row++) {
+                if (cells[row][col].value != -1) {
+                    for (int otherRow = row + 1; otherRow < 9; otherRow++) {
+                        if (row != otherRow) {
+                            if (cells[otherRow][col].value != -1) {
+                                if (cells[row][col].value == cells[otherRow][col].value) {
+                                    cells[row][col].mark = 1;
+                                    cells[otherRow][col].mark = 1;
                                 }
                             }
                         }
@@ -388,15 +388,14 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
 
         // row conflicts
         for (int r = 0; r < 9; r++) {
-            // Here r is the row and c the column. otherRow is a column index despite its name.
             for (int c = 0; c < 8; c++) {
                 if (cells[r][c].value != -1) {
-                    for (int otherRow = c + 1; otherRow < 9; otherRow++) {
-                        if (c != otherRow) {
-                            if (cells[r][otherRow].value != -1) {
-                                if (cells[r][c].value == cells[r][otherRow].value) {
+                    for (int otherCol = c + 1; otherCol < 9; otherCol++) {
+                        if (c != otherCol) {
+                            if (cells[r][otherCol].value != -1) {
+                                if (cells[r][c].value == cells[r][otherCol].value) {
                                     cells[r][c].mark = 1;
-                                    cells[r][otherRow].mark = 1;
+                                    cells[r][otherCol].mark = 1;
                                 }
                             }
                         }
@@ -557,11 +556,11 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
      * A box counts as done only if all nine cells equal the solution. An empty cell (-1) never
      * does.
      */
-    private boolean checkBoxSolved(int or, int oc) {
+    private boolean checkBoxSolved(int offset_row, int offset_col) {
         boolean done = true;
         for (int r = 0; r < 3; r++) {
             for (int c = 0; c < 3; c++) {
-                if (cells[or + r][oc + c].value != solution[or + r][oc + c]) {
+                if (cells[offset_row + r][offset_col + c].value != solution[offset_row + r][offset_col + c]) {
                     done = false;
                     // This break leaves only the inner loop. The outer loop keeps scanning, but
                     // done stays false.
@@ -573,7 +572,7 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
             // solved effect
             for (int r = 0; r < 3; r++) {
                 for (int c = 0; c < 3; c++) {
-                    cells[or + r][oc + c].mark = 2;
+                    cells[offset_row + r][offset_col + c].mark = 2;
                 }
             }
             return true;
@@ -584,10 +583,10 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
     /**
      * Fills the cell only when exactly one candidate remains. Returns whether it did.
      */
-    private boolean autoFillSingle(int selRow, int selCol) {
-        ObjectList list = getCandidates(selRow, selCol);
+    private boolean autoFillSingle(int row, int col) {
+        ObjectList list = getCandidates(row, col);
         if (list.size() == 1) {
-            cells[selRow][selCol].value = ((Integer) list.get(0)).intValue();
+            cells[row][col].value = ((Integer) list.get(0)).intValue();
             return true;
         }
         return false;
