@@ -14,11 +14,11 @@ public class MainMidlet extends MIDlet
 
     Display display;
     RecordStore recordStore;
-    UnlockForm unlockCanvas;
+    UnlockForm unlockForm;
 
     public MainMidlet() {
         menuCanvas=new MenuCanvas(this);
-        unlockCanvas=new UnlockForm(this);
+        unlockForm=new UnlockForm(this);
         display=Display.getDisplay(this);
         try {
             // Opens the store named "UC", creating it if absent; on failure recordStore stays

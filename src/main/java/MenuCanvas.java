@@ -75,7 +75,7 @@ public final class MenuCanvas extends Canvas
                 items[1].label="Difficulty: "+ difficultyNames[difficulty];
                 repaint();
             } else if (items[2].isSelected()) {
-                midlet.display.setCurrent(midlet.unlockCanvas.form);
+                midlet.display.setCurrent(midlet.unlockForm.form);
             } else if (items[3].isSelected()) {
                 midlet.destroyApp(true);
             }            

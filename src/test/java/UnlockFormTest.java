@@ -19,8 +19,8 @@ public class UnlockFormTest {
     static UnlockForm openForm(MainMidlet midlet) {
         MenuTest.selectItem(midlet, 2);
         Phone.keys(Phone.FIRE);
-        assertSame(midlet.unlockCanvas.form, Phone.current());
-        return midlet.unlockCanvas;
+        assertSame(midlet.unlockForm.form, Phone.current());
+        return midlet.unlockForm;
     }
 
     @Test
