@@ -46,9 +46,6 @@ public class MainMidlet extends MIDlet
     }
 
 
-    // -------------- small functional sequences --------------
-
-
     public int bytesToInt(byte[] value) {
         // Reads ASCII decimal digits, most significant first; {'4','2'} gives 42, and an empty
         // array or an empty record (getRecord returns null for it) gives 0.
