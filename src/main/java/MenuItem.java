@@ -36,6 +36,6 @@ final class MenuItem
         // Text is centred horizontally; the top offset centres the font height, so item height 40
         // and font 14 give top+13.
         g.drawString(label, left+width/2, top+(height-g.getFont().getHeight())/2,
-                     g.HCENTER|g.TOP);
+                     Graphics.HCENTER|Graphics.TOP);
     }
 }

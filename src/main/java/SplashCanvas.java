@@ -48,6 +48,6 @@ public final class SplashCanvas extends Canvas
         g.setColor(frame*255/10, frame*50/10, frame*255/10);
         Font font=Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,Font.SIZE_LARGE);
         g.setFont(font);
-        g.drawString("Sudoku Linux", w/2, (h-g.getFont().getHeight())/2,g.HCENTER|g.TOP);
+        g.drawString("Sudoku Linux", w/2, (h-g.getFont().getHeight())/2,Graphics.HCENTER|Graphics.TOP);
     }
 }

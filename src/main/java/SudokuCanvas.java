@@ -96,8 +96,7 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
         // puzzle's 81.
         for (row = 0; row < 9; row++) {
             for (col = 0; col < 9; col++) {
-                int s = PuzzleSource.getInstance().readSolutionDigit();
-                solution[row][col] = s;
+                solution[row][col] = PuzzleSource.getInstance().readSolutionDigit();
             }
         }
         // Conflicts must be refreshed before checkSolved, because refreshConflicts resets every
@@ -447,15 +446,15 @@ public final class SudokuCanvas extends Canvas implements CommandListener {
         candidates.addInteger(9);
 
         // This is the cell's own position inside its box, so the box scan can skip it.
-        final int offset_row = row % 3;
-        final int offset_col = col % 3;
+        final int inner_row = row % 3;
+        final int inner_col = col % 3;
         if (cells[row][col].value != -1) {
             // is not free
             candidates.clear();
         } else {
             for (int r = 0; r < 3; r++) {
                 for (int c = 0; c < 3; c++) {
-                    if (!(offset_row == r && offset_col == c)) {
+                    if (!(inner_row == r && inner_col == c)) {
                         if (cells[3 * (row / 3) + r][3 * (col / 3) + c].value != -1) {
                             candidates.remove(new Integer(cells[3 * (row / 3) + r][3 * (col / 3) + c].value));
                         }
